@@ -407,6 +407,18 @@ JNIEXPORT jint JNICALL FN(nativeSetAudioDecoderConfig)(JNIEnv *env, jclass cls, 
             track_type, codec_type, sample_rate, channel, bitrate);
 }
 
+/* Sets (set 1) or reads one volume of a file or stream; volumes is NULL when the id is unknown. */
+static jint volume_call(engine_t *e, const char *call, int *volumes, const char *id, jint type, int set, jint volume) {
+    int known = volumes != NULL && (type == DIRECTION_PUBLISH || type == DIRECTION_PLAYOUT);
+    if (known && set) {
+        volumes[type] = volume;
+    }
+    if (set) {
+        return (jint) report(e, call, known ? 0 : -1, "id=%s, type=%d, volume=%d", id, type, volume);
+    }
+    return (jint) report(e, call, known ? volumes[type] : -1, "id=%s, type=%d", id, type);
+}
+
 /* ---------- audio files ---------- */
 
 JNIEXPORT jint JNICALL FN(nativeStartAudioFile)(JNIEnv *env, jclass cls, jlong handle, jstring file_id, jstring file_name,
@@ -509,11 +521,7 @@ JNIEXPORT jint JNICALL FN(nativeSetAudioFileVolume)(JNIEnv *env, jclass cls, jlo
     engine_t *e = engine_of(handle);
     char *id = dup_str(env, file_id);
     audio_file_t *f = find_file(e, id);
-    int known = f != NULL && (type == DIRECTION_PUBLISH || type == DIRECTION_PLAYOUT);
-    if (known) {
-        f->volume[type] = volume;
-    }
-    int ret = (int) report(e, "nativeSetAudioFileVolume", known ? 0 : -1, "fileId=%s, type=%d, volume=%d", id, type, volume);
+    jint ret = volume_call(e, "nativeSetAudioFileVolume", f == NULL ? NULL : f->volume, id, type, 1, volume);
     free(id);
     return ret;
 }
@@ -522,8 +530,7 @@ JNIEXPORT jint JNICALL FN(nativeGetAudioFileVolume)(JNIEnv *env, jclass cls, jlo
     engine_t *e = engine_of(handle);
     char *id = dup_str(env, file_id);
     audio_file_t *f = find_file(e, id);
-    int known = f != NULL && (type == DIRECTION_PUBLISH || type == DIRECTION_PLAYOUT);
-    int ret = (int) report(e, "nativeGetAudioFileVolume", known ? f->volume[type] : -1, "fileId=%s, type=%d", id, type);
+    jint ret = volume_call(e, "nativeGetAudioFileVolume", f == NULL ? NULL : f->volume, id, type, 0, -1);
     free(id);
     return ret;
 }
@@ -574,11 +581,7 @@ JNIEXPORT jint JNICALL FN(nativeSetAudioExternalStreamVolume)(JNIEnv *env, jclas
     engine_t *e = engine_of(handle);
     char *id = dup_str(env, stream_id);
     ext_stream_t *s = find_stream(e, id);
-    int known = s != NULL && (type == DIRECTION_PUBLISH || type == DIRECTION_PLAYOUT);
-    if (known) {
-        s->volume[type] = volume;
-    }
-    int ret = (int) report(e, "nativeSetAudioExternalStreamVolume", known ? 0 : -1, "streamId=%s, type=%d, volume=%d", id, type, volume);
+    jint ret = volume_call(e, "nativeSetAudioExternalStreamVolume", s == NULL ? NULL : s->volume, id, type, 1, volume);
     free(id);
     return ret;
 }
@@ -588,8 +591,7 @@ JNIEXPORT jint JNICALL FN(nativeGetAudioExternalStreamVolume)(JNIEnv *env, jclas
     engine_t *e = engine_of(handle);
     char *id = dup_str(env, stream_id);
     ext_stream_t *s = find_stream(e, id);
-    int known = s != NULL && (type == DIRECTION_PUBLISH || type == DIRECTION_PLAYOUT);
-    int ret = (int) report(e, "nativeGetAudioExternalStreamVolume", known ? s->volume[type] : -1, "streamId=%s, type=%d", id, type);
+    jint ret = volume_call(e, "nativeGetAudioExternalStreamVolume", s == NULL ? NULL : s->volume, id, type, 0, -1);
     free(id);
     return ret;
 }
