@@ -223,11 +223,11 @@ public final class AoqClientEngineImpl extends AoqClientEngine {
 
     /**
      * Maps each track to its type value in list order. For example, a list of two tracks gives a
-     * two-element array. The list must not be null.
+     * two-element array. A null list gives an empty array.
      */
-    private int[] tracksToTypes(@NonNull List<AoqTrackParam> tracks) {
-        int[] arr = new int[tracks.size()];
-        for (int i = 0; i < tracks.size(); i++) {
+    private int[] tracksToTypes(List<AoqTrackParam> tracks) {
+        int[] arr = new int[tracks == null ? 0 : tracks.size()];
+        for (int i = 0; i < arr.length; i++) {
             arr[i] = tracks.get(i).trackType.getValue();
         }
         return arr;
@@ -255,8 +255,8 @@ public final class AoqClientEngineImpl extends AoqClientEngine {
             relayEndpoints[i] = ep == null || ep.endpoint == null ? "" : ep.endpoint;
             relayPorts[i] = ep == null ? 0 : ep.port;
         }
-        // Every nullable string is passed to native as "" rather than null. The publish and
-        // subscribe lists are not null-checked here.
+        // Every nullable string is passed to native as "" rather than null, and a null publish or
+        // subscribe list as an empty array.
         int ret = nativeConnect(this.nativeEngineHandle,
                 config.token == null ? "" : config.token,
                 config.sid == null ? "" : config.sid,

@@ -165,6 +165,10 @@ public class AoqClientEngineTest {
         assertEquals(-1, engine.disconnect());
         config.relayEndpoints = null;
         assertEquals(0, engine.connect(config));
+        // Null track lists count as no tracks, as the relay list does.
+        config.publishTracks = null;
+        config.subscribeTracks = null;
+        assertEquals(0, engine.connect(config));
     }
 
     @Test
