@@ -1222,9 +1222,9 @@ public final class AoqClientEngineImpl extends AoqClientEngine {
         this.mOrientationEventListener = new OrientationEventListener(this.appContext, SensorManager.SENSOR_DELAY_UI) {
             @Override
             public void onOrientationChanged(int orientation) {
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device
-                // lies flat. Such readings are ignored.
-                if (orientation == -1) {
+                // ORIENTATION_UNKNOWN is reported when the device lies flat. Such readings are
+                // ignored.
+                if (orientation == ORIENTATION_UNKNOWN) {
                     return;
                 }
                 // The sensor can keep delivering callbacks briefly after teardown, so nothing is
